@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.Window;
 
 import com.mivevex.sqlite.AssetsDatabaseManager;
+import com.mivevex.util.UtilAppBase;
 import com.mivevex.util.UtilEnvBase;
 import com.mivevex.widget.FragmentStatusManager;
 import com.tendcloud.tenddata.TCAgent;
@@ -41,6 +42,7 @@ public class MainActivity extends FragmentActivity
 	{
 		Log.v(LOG_TAG, "onCreate");
 		super.onCreate(savedInstanceState);
+		UtilAppBase.setActivity(this);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		
@@ -147,6 +149,7 @@ public class MainActivity extends FragmentActivity
 		
 		// Gets the Application context, so the manager does not hold on to this activity.
 		AssetsDatabaseManager.initManager(getApplication());
+		UtilEnvBase.registerSDCardListener(this);
 		Log.v(LOG_TAG, "Created");
 	}
 

@@ -1,0 +1,19 @@
+package com.mivevex.user;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mivevex.R;
+
+public class UserThirdBindEmailFragment extends Fragment
+{
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		return inflater.inflate(R.layout.user_third_bind_email, container, false);
+	}
+
+}

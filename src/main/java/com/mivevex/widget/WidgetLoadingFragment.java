@@ -1,0 +1,26 @@
+package com.mivevex.widget;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mivevex.R;
+
+public class WidgetLoadingFragment extends Fragment
+{
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		return inflater.inflate(R.layout.widget_loading, container, false);
+	}
+
+	public void setHintText(String text)
+	{
+	}
+
+	public void show(boolean bShow)
+	{
+	}
+}
