@@ -6,7 +6,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,7 +24,8 @@ import java.util.Map;
  * and the Host header tells them apart. Everything is kept in memory; the two file hosts serve
  * files from one folder (the URL path below it).
  *
- * Run on its own: java -cp target/classes com.mivevex.standin.StudyHubServer [files folder]
+ * Run on its own: java -Djdk.net.hosts.file=stubs/hosts -cp target/classes
+ *   com.mivevex.standin.StudyHubServer [files folder]
  */
 public class StudyHubServer
 {
@@ -62,7 +65,7 @@ public class StudyHubServer
 	public StudyHubServer(File filesDir) throws IOException
 	{
 		mFilesDir = filesDir;
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		mServer = HttpServer.create(new InetSocketAddress(bindAddress(), 80), 0);
 		mServer.createContext("/", exchange -> {
 			try
 			{
@@ -74,6 +77,19 @@ public class StudyHubServer
 				send(exchange, 500, "error");
 			}
 		});
+	}
+
+	/** The address that the hosts file gives the app's server: 127.0.0.1 in stubs/hosts. */
+	private static InetAddress bindAddress()
+	{
+		try
+		{
+			return InetAddress.getByName(STUDY_HOST);
+		}
+		catch (UnknownHostException e)
+		{
+			return InetAddress.getLoopbackAddress();
+		}
 	}
 
 	public StudyHubServer start()
