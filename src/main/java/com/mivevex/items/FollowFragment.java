@@ -536,7 +536,7 @@ public class FollowFragment extends Fragment {
 			mProgressBar.setProgress(0);
 			if (mRecordThread != null) {
 				mRecordThread.stopRecord();
-				mRecordThread.wait();
+				mRecordThread.join();
 				mRecordThread = null;
 			}
 		} catch (Exception e) {
