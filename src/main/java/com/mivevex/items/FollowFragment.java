@@ -829,7 +829,7 @@ public class FollowFragment extends Fragment {
 	
 	public class RecordThread extends Thread {
 		
-		private boolean mIsRun = false;
+		private boolean mIsRun = true; // true from the start: a stop before run() begins holds
 		private boolean mIsRecordOK = false;
 		
 		public void stopRecord() {
@@ -893,7 +893,6 @@ public class FollowFragment extends Fragment {
 			    }
 				boolean bBeginWrite = false;
 				boolean bCatchBufferCircle = false;
-				mIsRun = true;
 				mIsRecordOK = false;
 			    while (mIsRun) {
 			    	int maxValue = 0;
