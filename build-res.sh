@@ -21,5 +21,6 @@ awk -v gen="$GEN" '
 { echo '<resources>'; cat "$GEN/public.body"; echo '</resources>'; } > "$GEN/public.xml"
 sed -i '1i <resources>' "$GEN/ids.xml"; echo '</resources>' >> "$GEN/ids.xml"
 rm "$GEN/public.body"
+ASSETS=(); [ -d $MAIN/assets ] && ASSETS=(-A $MAIN/assets)
 aapt package -f --auto-add-overlay -I "$FW" -M $MAIN/AndroidManifest.xml -S "$OUT/generated-res" \
-  -S $MAIN/res -A $MAIN/assets -F "$OUT/resources.ap_"
+  -S $MAIN/res "${ASSETS[@]}" -F "$OUT/resources.ap_"
