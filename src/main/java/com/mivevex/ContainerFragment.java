@@ -748,6 +748,7 @@ public class ContainerFragment extends Fragment
 					UtilHttpDownload download = new UtilHttpDownload(
 							new URL(url), localFullName);
 					download.setBufferSize(64);
+					new Thread(new DownloadWordThread(download)).start();
 					// Worked example with 8 words to fetch (12.5% each): while word i = 3 is at
 					// 40%, this gives 37 and the current word adds (int)(40 * 12.5 / 100) = 5, so
 					// the bar shows 42. Each part is truncated on its own, so the bar can lag the

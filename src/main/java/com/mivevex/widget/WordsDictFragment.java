@@ -226,6 +226,7 @@ public class WordsDictFragment extends Fragment
 	public void RestoreAppInWorkingThread()
 	{
 		InitData();
+		checkAndUnZipTryMP3();
 	}
 	
 	private void updateCourseCountMap(int course_id)
@@ -865,6 +866,7 @@ public class WordsDictFragment extends Fragment
 				URL url = new URL(mPakageUrl);
 				UtilHttpDownload download = new UtilHttpDownload(url, mLocalFullName);
 		        download.setBufferSize(512);
+				new Thread(download, "下载语言包线程").start();
 
 				while(running)
 				{

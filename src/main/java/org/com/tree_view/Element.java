@@ -1,16 +1,59 @@
 package org.com.tree_view;
 
+/**
+ * One node of the tree view: its text, its depth (0 for the root) and whether it is open.
+ */
 public class Element
 {
+	private String contentText;
+	private int level;
 	private int id;
+	private int parendId;
+	private boolean hasChildren;
+	private boolean isExpanded;
 
-	public Element(String text, int level, int id, int parentId, boolean hasChildren, boolean isExpanded)
+	public Element(String contentText, int level, int id, int parendId, boolean hasChildren, boolean isExpanded)
 	{
+		this.contentText = contentText;
+		this.level = level;
 		this.id = id;
+		this.parendId = parendId;
+		this.hasChildren = hasChildren;
+		this.isExpanded = isExpanded;
+	}
+
+	public String getContentText()
+	{
+		return contentText;
+	}
+
+	public int getLevel()
+	{
+		return level;
 	}
 
 	public int getId()
 	{
 		return id;
+	}
+
+	public int getParendId()
+	{
+		return parendId;
+	}
+
+	public boolean isHasChildren()
+	{
+		return hasChildren;
+	}
+
+	public boolean isExpanded()
+	{
+		return isExpanded;
+	}
+
+	public void setExpanded(boolean isExpanded)
+	{
+		this.isExpanded = isExpanded;
 	}
 }
