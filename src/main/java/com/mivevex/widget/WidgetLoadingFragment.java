@@ -48,5 +48,7 @@ public class WidgetLoadingFragment extends Fragment
 			mAnimation.stop();
 		}
 		ContainerFragment.ShowFragment(this, bShow);
+		// 立即生效：解压很快时，隐藏紧跟着显示到来，须看到已显示的状态
+		getFragmentManager().executePendingTransactions();
 	}
 }
