@@ -1,8 +1,14 @@
 package com.mivevex.user;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.util.Log;
 
+import com.mivevex.ContainerFragment;
+import com.mivevex.R;
 import com.mivevex.util.UtilAppBase;
+import com.mivevex.util.UtilDowordsBase;
+import com.mivevex.widget.FragmentStatusManager;
 import com.tendcloud.tenddata.TCAgent;
 
 import org.apache.http.HttpResponse;
@@ -127,16 +133,94 @@ public class UserInfo
 		return EntityUtils.toString(response.getEntity(), "utf-8");
 	}
 
+	/**
+	 * Purchase.php's answer: the seconds of usage time left when > 0, -2 when this session is stale
+	 * (the user logged in elsewhere), -1 for an unknown user, another negative number when no time
+	 * is left. Throws when the server gives no number. Runs on the calling thread.
+	 */
+	public long queryUserTime() throws Exception
+	{
+		String strURL = String.format("%sPurchase.php?userid=%d&loginnum=%d&value=0", SERVER_URL, mUserID, mLoginNum);
+		return Long.parseLong(httpGet(strURL).trim());
+	}
+
 	public CHECK_RESULT checkUserTime()
 	{
+		try
+		{
+			long time = queryUserTime();
+			if (time > 0)
+			{
+				return CHECK_RESULT.CHECK_RESULT_VALID;
+			}
+			else if (time == -2)
+			{
+				return CHECK_RESULT.CHECK_RESULT_END_SESSION;
+			}
+			else if (time < -2)
+			{
+				return CHECK_RESULT.CHECK_RESULT_INVALID;
+			}
+			// -1 (unknown user) and 0 are no usable answer, as UserBuyFragment.checkVIPDate reads them
+		}
+		catch (Exception e)
+		{
+			Log.e(LOG_TAG, e.toString());
+			TCAgent.onError(UtilAppBase.getActivity(), e);
+		}
 		return CHECK_RESULT.CHECK_RESULT_NETWORK_OUTTIME;
+	}
+
+	/**
+	 * Forgets the user and the stored login, closes the screens shown on top and shows the login
+	 * screen.
+	 */
+	public void doLogout()
+	{
+		mUserID = -1;
+		mLoginNum = -1;
+		mNickName = "";
+		mEmail = "";
+		UtilAppBase.DataSetInt(UtilAppBase.KEY_LOGIN_USER_ID, -1);
+
+		FragmentStatusManager mgr = ContainerFragment.GetStatusMgr();
+		while (mgr.GetSize() > 0)
+		{
+			mgr.GoBack();
+		}
+		ContainerFragment.ShowFragment(ContainerFragment.GetLoginFragment(), true);
 	}
 
 	public void doSessionended()
 	{
+		doLogout();
+		UtilDowordsBase.HintMsg("您的账号已在其他地方登录，请重新登录！");
 	}
 
 	public void hintBuyAndExit()
 	{
+		AlertDialog.Builder dialog = new AlertDialog.Builder(UtilAppBase.getActivity());
+		dialog.setTitle("温馨提示");
+		dialog.setIcon(R.drawable.ic_launcher);
+		dialog.setMessage("您的使用时长已用完，购买时长后即可继续学习。");
+		dialog.setPositiveButton("购买", new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which)
+			{
+				ContainerFragment.GetStatusMgr().ShowOnTop(ContainerFragment.GetUserBuyFragment());
+			}
+		});
+		dialog.setNegativeButton("退出", new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which)
+			{
+				UtilAppBase.getActivity().finish();
+				System.exit(0);
+			}
+		});
+		dialog.setCancelable(false);
+		dialog.create().show();
 	}
 }
