@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.mivevex.standin.StudyHubServer;
+import com.mivevex.user.UserInfo;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -100,8 +101,18 @@ public abstract class AppTestBase
 		context().getSharedPreferences("mivevex", Context.MODE_PRIVATE).edit()
 				.putInt("login_user_id", user.id).commit();
 		startApp();
-		waitFor(() -> !ContainerFragment.self().isHidden(), 10000);
+		waitFor(AppTestBase::onMainScreen, 10000);
 		return activity;
+	}
+
+	/**
+	 * Logged in, on the main screen. (The main screen is shown under the login screen from the
+	 * start, so its own state tells nothing.)
+	 */
+	protected static boolean onMainScreen()
+	{
+		return UserInfo.self().getUserID() > 0 && ContainerFragment.GetViewWelcome().isHidden()
+				&& ContainerFragment.GetLoginFragment().isHidden() && isShown(ContainerFragment.self());
 	}
 
 	protected static Context context()

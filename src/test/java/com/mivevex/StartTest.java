@@ -17,13 +17,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class StartTest extends AppTestBase
 {
 	@Test
-	public void welcomeThenLoginScreenWithNoStoredLogin()
+	public void welcomeThenLoginScreenWithNoStoredLogin() throws Exception
 	{
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
+		// Created, not yet started: the welcome shows, and its timer has not begun.
+		activity = Robolectric.buildActivity(MainActivity.class).create().get();
+		activity.getSupportFragmentManager().executePendingTransactions();
 		assertTrue(isShown(ContainerFragment.GetViewWelcome()));
 		assertTrue(ContainerFragment.GetLoginFragment().isHidden());
+		activity.finish();
 
+		resetAppStatics();
 		startApp();
 		assertTrue(ContainerFragment.GetViewWelcome().isHidden());
 		assertTrue(isShown(ContainerFragment.GetLoginFragment()));

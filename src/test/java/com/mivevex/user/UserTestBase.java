@@ -26,16 +26,6 @@ abstract class UserTestBase extends AppTestBase
 		context().getSharedPreferences("mivevex", Context.MODE_PRIVATE).edit().putInt("login_user_id", id).commit();
 	}
 
-	/**
-	 * Logged in, on the main screen. (The main screen is shown under the login screen from the
-	 * start, so its own state tells nothing.)
-	 */
-	static boolean onMainScreen()
-	{
-		return UserInfo.self().getUserID() > 0 && ContainerFragment.GetViewWelcome().isHidden()
-				&& ContainerFragment.GetLoginFragment().isHidden() && isShown(ContainerFragment.self());
-	}
-
 	static View in(Fragment fragment, int id)
 	{
 		return fragment.getView().findViewById(id);
