@@ -49,14 +49,19 @@ public class ContainerFragmentTest extends AppTestBase
 	/** The selected words' sounds: removed from the sound folder, and put on the sound host. */
 	private List<String> moveSelectedSoundsToServer() throws Exception
 	{
+		return moveSelectedSoundsToServer("SoundUsa", UtilDowordsBase.getDowordsSoundUsaDir());
+	}
+
+	private List<String> moveSelectedSoundsToServer(String accent, String localDir) throws Exception
+	{
 		List<String> words = new ArrayList<String>();
-		File served = new File(serverFiles, "mobile/SoundUsa");
+		File served = new File(serverFiles, "mobile/" + accent);
 		served.mkdirs();
 		for (Map<String, String> word : ContainerFragment.GetWordsFragment().GetSelWords())
 		{
 			String spelling = word.get("Spelling");
 			words.add(spelling);
-			new File(UtilDowordsBase.getDowordsSoundUsaDir(), spelling + ".mp3").delete();
+			new File(localDir, spelling + ".mp3").delete();
 			Files.write(new File(served, spelling + ".mp3").toPath(), SOUND);
 		}
 		return words;
@@ -88,8 +93,9 @@ public class ContainerFragmentTest extends AppTestBase
 		tapWords(10);
 		List<String> words = moveSelectedSoundsToServer();
 		tapBar(R.id.btnMeaning);
-		assertTrue(isShown(ContainerFragment.GetWordsDownloadSoundFragment()));
 		waitFor(() -> isShown(ContainerFragment.GetMeaningFragment()), 15000);
+		// The download panel counted the fetch to its end before it closed.
+		assertEquals(100, ((android.widget.ProgressBar) find(R.id.progressBarDownloadSound)).getProgress());
 		for (String word : words)
 		{
 			assertTrue(word, new File(UtilDowordsBase.getDowordsSoundUsaDir(), word + ".mp3").exists());
@@ -163,24 +169,24 @@ public class ContainerFragmentTest extends AppTestBase
 	{
 		startWithTime("fay");
 		tapWords(10);
-		moveSelectedSoundsToServer();
-		server.stop();
-		// A sound host that takes the connection and never answers keeps the fetch going.
-		try (java.net.ServerSocket silent = new java.net.ServerSocket(80, 50,
-				java.net.InetAddress.getByName("media.example")))
+		String first = moveSelectedSoundsToServer().get(0);
+		// A large first sound keeps the fetch going (64-byte reads) until the test cancels it.
+		Files.write(new File(serverFiles, "mobile/SoundUsa/" + first + ".mp3").toPath(), new byte[8 << 20]);
+		File local = new File(UtilDowordsBase.getDowordsSoundUsaDir(), first + ".mp3");
+		find(R.id.btnMeaning).performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while (!local.exists() || local.length() == 0)
 		{
-			tapBar(R.id.btnMeaning);
-			assertTrue(isShown(ContainerFragment.GetWordsDownloadSoundFragment()));
-			find(R.id.btnDownloadOption).performClick();
-			idle();
-			assertTrue(ContainerFragment.GetWordsDownloadSoundFragment().isHidden());
-			assertTrue(isShown(ContainerFragment.GetWordsFragment()));
-			assertTrue(ContainerFragment.GetMeaningFragment().isHidden());
+			assertTrue(System.currentTimeMillis() < end);
+			shadowOf(android.os.Looper.getMainLooper()).runOneTask();
 		}
-		finally
-		{
-			startServer();
-		}
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(isShown(ContainerFragment.GetWordsDownloadSoundFragment()));
+		find(R.id.btnDownloadOption).performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(ContainerFragment.GetWordsDownloadSoundFragment().isHidden());
+		assertTrue(isShown(ContainerFragment.GetWordsFragment()));
+		assertTrue(ContainerFragment.GetMeaningFragment().isHidden());
 	}
 
 	@Test
@@ -216,7 +222,7 @@ public class ContainerFragmentTest extends AppTestBase
 	}
 
 	@Test
-	public void eachSettingChangesShowsItsHintAndComesBackAfterARestart()
+	public void eachSettingChangesShowsItsHintAndComesBackAfterARestart() throws Exception
 	{
 		startWithTime("ida");
 		SettingFragment setting = ContainerFragment.GetSettingFragment();
@@ -239,8 +245,9 @@ public class ContainerFragmentTest extends AppTestBase
 		idle();
 
 		controller.pause().stop().destroy();
-		resetAppStaticsQuietly();
-		startLoggedIn("ida");
+		resetAppStatics();
+		startApp();
+		waitFor(AppTestBase::onMainScreen, 10000);
 		setting = ContainerFragment.GetSettingFragment();
 		assertEquals(0.07f, setting.GetMic(), 0.001f);
 		assertTrue(setting.isRandWords());
@@ -251,10 +258,26 @@ public class ContainerFragmentTest extends AppTestBase
 	}
 
 	@Test
+	public void switchingTheAccentFetchesTheSelectionsSoundsForIt() throws Exception
+	{
+		startWithTime("kim");
+		tapWords(10);
+		tapBar(R.id.btnSpell);
+		List<String> words = moveSelectedSoundsToServer("SoundEng", UtilDowordsBase.getDowordsSoundEngDir());
+		ContainerFragment.ShowSettingFragment(true);
+		idle();
+		find(R.id.btnSettingLanguage).performClick();
+		waitFor(() -> new File(UtilDowordsBase.getDowordsSoundEngDir(), words.get(9) + ".mp3").exists()
+				&& ContainerFragment.GetWordsDownloadSoundFragment().isHidden(), 15000);
+		assertTrue(isShown(ContainerFragment.GetSpellFragment()));
+	}
+
+	@Test
 	public void nightModeDimsTheWholeScreenAndLetsTouchesThrough()
 	{
 		startWithTime("jon");
-		View overlay = ContainerFragment.GetFragment(R.id.fragment_setting_mode).getView();
+		// The support library wraps a layout fragment's view; the overlay is inside.
+		View overlay = ((android.view.ViewGroup) ContainerFragment.GetFragment(R.id.fragment_setting_mode).getView()).getChildAt(0);
 		assertEquals(0, ((ColorDrawable) overlay.getBackground()).getAlpha());
 		ContainerFragment.ShowSettingFragment(true);
 		idle();
@@ -263,17 +286,5 @@ public class ContainerFragmentTest extends AppTestBase
 		assertTrue(android.graphics.Color.alpha(night) > 0);
 		assertEquals(activity.getWindow().getDecorView().getWidth(), overlay.getWidth());
 		assertFalse(overlay.isClickable());
-	}
-
-	private void resetAppStaticsQuietly()
-	{
-		try
-		{
-			resetAppStatics();
-		}
-		catch (Exception e)
-		{
-			throw new RuntimeException(e);
-		}
 	}
 }
