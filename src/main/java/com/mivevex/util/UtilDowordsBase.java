@@ -1,12 +1,17 @@
 package com.mivevex.util;
 
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
+import com.mivevex.ContainerFragment;
 import com.mivevex.view.ViewDialog;
+import com.mivevex.widget.SettingFragment;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 /**
  * The app's folders for sounds and hints shown through its own dialog.
@@ -14,6 +19,7 @@ import java.io.File;
 public class UtilDowordsBase
 {
 	private static final String LOG_TAG = "UtilDowordsBase";
+	private static MediaPlayer sPlayer = null;
 
 	/**
 	 * Shows the message in the app's dialog with an OK button. Callable from any thread: the
@@ -87,7 +93,36 @@ public class UtilDowordsBase
 		return path;
 	}
 
+	/**
+	 * Plays the word's sound for the accent set, releasing the sound played before. A missing
+	 * file is only logged.
+	 */
 	public static void PlaySoundBySettingLang(String word)
 	{
+		String fileName = getDowordsSoundUsaDir() + "/" + word + ".mp3";
+		if (ContainerFragment.GetSettingFragment().GetLangType() == SettingFragment.LANG_TYPE.TYPE_ENG)
+		{
+			fileName = getDowordsSoundEngDir() + "/" + word + ".mp3";
+		}
+		try
+		{
+			if (sPlayer != null)
+			{
+				sPlayer.release();
+				sPlayer = null;
+			}
+			sPlayer = new MediaPlayer();
+			float volume = UtilEnvBase.getSysMusicVolume();
+			sPlayer.setVolume(volume, volume);
+			FileInputStream fis = UtilFileBase.GetFISFromEncodeFile(fileName);
+			sPlayer.setDataSource(fis.getFD());
+			fis.close();
+			sPlayer.prepare();
+			sPlayer.start();
+		}
+		catch (Exception e)
+		{
+			Log.e(LOG_TAG, "PlaySoundBySettingLang() Exception: " + fileName);
+		}
 	}
 }
