@@ -735,7 +735,8 @@ public class FollowFragment extends Fragment {
 		}
 	}
 	
-	public class PlayAudioThread extends Thread {
+	// Static, so that SpeakFragment plays its takes (the same raw samples) with it too.
+	public static class PlayAudioThread extends Thread {
 
 		private String mAudioPath = null;
 		private boolean mIsRun = false;

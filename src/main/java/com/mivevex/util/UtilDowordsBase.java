@@ -86,6 +86,11 @@ public class UtilDowordsBase
 		return getDir(getDowordsSoundDir() + "/FollowRecord");
 	}
 
+	public static String getDowordsSoundSpeakRecordDir()
+	{
+		return getDir(getDowordsSoundDir() + "/SpeakRecord");
+	}
+
 	// The folder is made on first use.
 	private static String getDir(String path)
 	{
@@ -98,6 +103,14 @@ public class UtilDowordsBase
 	 * file is only logged.
 	 */
 	public static void PlaySoundBySettingLang(String word)
+	{
+		PlaySoundBySettingLang(word, null);
+	}
+
+	/**
+	 * As above; the listener hears the end of the sound (never when a later sound released it).
+	 */
+	public static void PlaySoundBySettingLang(String word, MediaPlayer.OnCompletionListener listener)
 	{
 		String fileName = getDowordsSoundUsaDir() + "/" + word + ".mp3";
 		if (ContainerFragment.GetSettingFragment().GetLangType() == SettingFragment.LANG_TYPE.TYPE_ENG)
@@ -112,6 +125,7 @@ public class UtilDowordsBase
 				sPlayer = null;
 			}
 			sPlayer = new MediaPlayer();
+			sPlayer.setOnCompletionListener(listener);
 			float volume = UtilEnvBase.getSysMusicVolume();
 			sPlayer.setVolume(volume, volume);
 			FileInputStream fis = UtilFileBase.GetFISFromEncodeFile(fileName);
