@@ -23,6 +23,11 @@ public class UtilAppBase
 	public static final String KEY_MEANING_WORDS_ORDER_1 = "meaning_words_order_1";
 	public static final String KEY_MEANING_WORDS_RANDOM_0 = "meaning_words_random_0";
 	public static final String KEY_MEANING_WORDS_RANDOM_1 = "meaning_words_random_1";
+	public static final String KEY_SPEAK_STATE = "speak_state";
+	public static final String KEY_SPEAK_WORDS_ORDER_0 = "speak_words_order_0";
+	public static final String KEY_SPEAK_WORDS_ORDER_1 = "speak_words_order_1";
+	public static final String KEY_SPEAK_WORDS_RANDOM_0 = "speak_words_random_0";
+	public static final String KEY_SPEAK_WORDS_RANDOM_1 = "speak_words_random_1";
 	public static final String KEY_SPELL_STATE = "spell_state";
 	public static final String KEY_SPELL_WORDS_ORDER_0 = "spell_words_order_0";
 	public static final String KEY_SPELL_WORDS_ORDER_1 = "spell_words_order_1";
