@@ -20,13 +20,11 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -69,21 +67,13 @@ public class SpeakFragmentTest extends PracticeTestBase
 		});
 	}
 
-	/** The trial course's second page (5 words) selected, its sounds present, the speak panel open. */
+	/** The trial course's second page (5 words, sounds from try.zip) selected, the speak panel open. */
 	private void start(String name) throws Exception
 	{
 		startLoggedIn(name);
 		server.addUsageTime(server.findUser(name).id, 86400);
 		((ViewGroup) find(R.id.listWordsPages)).getChildAt(1).performClick();
 		find(R.id.imgBtnWordsSelAll).performClick();
-		for (Map<String, String> word : words())
-		{
-			try (FileOutputStream out = new FileOutputStream(
-					new File(UtilDowordsBase.getDowordsSoundUsaDir(), word.get("Spelling") + ".mp3")))
-			{
-				out.write(new byte[] {(byte) 0xff, (byte) 0xfb, (byte) 0x90, 0});
-			}
-		}
 		find(R.id.btnSpeak).performClick();
 		waitFor(() -> isShown(ContainerFragment.GetSpeakFragment()), 10000);
 	}
