@@ -1,12 +1,17 @@
 package com.mivevex.util;
 
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
+import com.mivevex.ContainerFragment;
 import com.mivevex.view.ViewDialog;
+import com.mivevex.widget.SettingFragment;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 /**
  * The app's folders for sounds and hints shown through its own dialog.
@@ -14,6 +19,7 @@ import java.io.File;
 public class UtilDowordsBase
 {
 	private static final String LOG_TAG = "UtilDowordsBase";
+	private static MediaPlayer sPlayer = null;
 
 	/**
 	 * Shows the message in the app's dialog with an OK button. Callable from any thread: the
@@ -80,6 +86,11 @@ public class UtilDowordsBase
 		return getDir(getDowordsSoundDir() + "/FollowRecord");
 	}
 
+	public static String getDowordsSoundSpeakRecordDir()
+	{
+		return getDir(getDowordsSoundDir() + "/SpeakRecord");
+	}
+
 	// The folder is made on first use.
 	private static String getDir(String path)
 	{
@@ -87,7 +98,45 @@ public class UtilDowordsBase
 		return path;
 	}
 
+	/**
+	 * Plays the word's sound for the accent set, releasing the sound played before. A missing
+	 * file is only logged.
+	 */
 	public static void PlaySoundBySettingLang(String word)
 	{
+		PlaySoundBySettingLang(word, null);
+	}
+
+	/**
+	 * As above; the listener hears the end of the sound (never when a later sound released it).
+	 */
+	public static void PlaySoundBySettingLang(String word, MediaPlayer.OnCompletionListener listener)
+	{
+		String fileName = getDowordsSoundUsaDir() + "/" + word + ".mp3";
+		if (ContainerFragment.GetSettingFragment().GetLangType() == SettingFragment.LANG_TYPE.TYPE_ENG)
+		{
+			fileName = getDowordsSoundEngDir() + "/" + word + ".mp3";
+		}
+		try
+		{
+			if (sPlayer != null)
+			{
+				sPlayer.release();
+				sPlayer = null;
+			}
+			sPlayer = new MediaPlayer();
+			sPlayer.setOnCompletionListener(listener);
+			float volume = UtilEnvBase.getSysMusicVolume();
+			sPlayer.setVolume(volume, volume);
+			FileInputStream fis = UtilFileBase.GetFISFromEncodeFile(fileName);
+			sPlayer.setDataSource(fis.getFD());
+			fis.close();
+			sPlayer.prepare();
+			sPlayer.start();
+		}
+		catch (Exception e)
+		{
+			Log.e(LOG_TAG, "PlaySoundBySettingLang() Exception: " + fileName);
+		}
 	}
 }
