@@ -1,34 +1,25 @@
 package com.mivevex.items;
 
-import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.mivevex.AppTestBase;
 import com.mivevex.ContainerFragment;
 import com.mivevex.R;
-import com.mivevex.util.UtilDowordsBase;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
 /** Brings a new user with usage time onto a practice panel, as the user does. */
 abstract class PracticeTestBase extends AppTestBase
 {
-	/** Logs in, buys no time but is given a day, selects the trial page and taps the panel's button. */
-	protected void startPractice(String name, int panelButton, final Fragment panel) throws IOException
+	/** The trial course's sounds are unpacked at start, so the panel opens without a download. */
+	protected void startPractice(String name, int panelButton, int panelId)
 	{
 		startLoggedIn(name);
 		server.addUsageTime(server.findUser(name).id, 86400);
 		find(R.id.imgBtnWordsSelAll).performClick();
-		for (Map<String, String> word : words())
-		{
-			writeSound(word.get("Spelling"));
-		}
 		find(panelButton).performClick();
-		waitFor(() -> isShown(panel), 10000);
+		waitFor(() -> isShown(ContainerFragment.GetFragment(panelId)), 10000);
 	}
 
 	/** Quits the app and starts it again; the stored login logs in by itself. */
@@ -40,9 +31,9 @@ abstract class PracticeTestBase extends AppTestBase
 		waitFor(() -> !ContainerFragment.self().isHidden(), 10000);
 	}
 
-	protected static List<Map<String, String>> words()
+	protected static String word(int i, String column)
 	{
-		return ContainerFragment.GetWordsFragment().GetSelWords();
+		return ContainerFragment.GetWordsFragment().GetSelWords().get(i).get(column);
 	}
 
 	protected String text(int id)
@@ -50,20 +41,14 @@ abstract class PracticeTestBase extends AppTestBase
 		return ((TextView) find(id)).getText().toString();
 	}
 
-	/** A placeholder sound (one silent MPEG frame), unless the word already has one. */
-	private static void writeSound(String word) throws IOException
+	/** The text of a view whose id other panels use too. */
+	protected String text(int panelId, int id)
 	{
-		File file = new File(UtilDowordsBase.getDowordsSoundUsaDir(), word + ".mp3");
-		if (!file.exists())
-		{
-			byte[] frame = new byte[417];
-			frame[0] = (byte) 0xff;
-			frame[1] = (byte) 0xfb;
-			frame[2] = (byte) 0x90;
-			try (FileOutputStream out = new FileOutputStream(file))
-			{
-				out.write(frame);
-			}
-		}
+		return ((TextView) ContainerFragment.GetFragment(panelId).getView().findViewById(id)).getText().toString();
+	}
+
+	protected int color(int id)
+	{
+		return ((TextView) find(id)).getCurrentTextColor();
 	}
 }

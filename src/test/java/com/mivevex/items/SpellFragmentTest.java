@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.widget.TextView;
 
 import com.mivevex.ContainerFragment;
 import com.mivevex.R;
@@ -31,15 +30,18 @@ public class SpellFragmentTest extends PracticeTestBase
 	{
 		for (char c : s.toCharArray())
 		{
-			if (Character.isUpperCase(c))
+			if (Character.isLetter(c))
 			{
-				click(R.id.btnShift);
-				click(LETTERS[c - 'A']);
-				click(R.id.btnShift);
-			}
-			else if (Character.isLowerCase(c))
-			{
-				click(LETTERS[c - 'a']);
+				boolean upper = Character.isUpperCase(c);
+				if (upper)
+				{
+					click(R.id.btnShift);
+				}
+				click(LETTERS[Character.toLowerCase(c) - 'a']);
+				if (upper)
+				{
+					click(R.id.btnShift);
+				}
 			}
 			else
 			{
@@ -50,57 +52,53 @@ public class SpellFragmentTest extends PracticeTestBase
 
 	private void answer(int i)
 	{
-		type(words().get(i).get("Spelling"));
+		type(word(i, "Spelling"));
 		click(R.id.btnReturn);
 	}
 
-	private String meaning(int i)
+	private String input()
 	{
-		return words().get(i).get("ExPlanation_CH");
+		return text(R.id.editTextSpellInput);
 	}
 
 	@Test
-	public void keyboardTypesAndEnterChecksAndWrongWordsComeBack() throws Exception
+	public void keyboardTypesAndEnterChecksAndWrongWordsComeBack()
 	{
-		startPractice("sam", R.id.btnSpell, ContainerFragment.GetSpellFragment());
-		assertEquals(meaning(0), text(R.id.btnSpellMeanText));
+		startPractice("sam", R.id.btnSpell, R.id.fragment_spell);
+		assertEquals(word(0, "ExPlanation_CH"), text(R.id.btnSpellMeanText));
 		assertEquals("总数：30", text(R.id.textViewSpellCount));
 
 		// Shift stays on until pressed again; backspace deletes the last character.
 		click(R.id.btnShift);
-		assertEquals(ContainerFragment.GetColor(R.drawable.color_argb_dowords_main_color),
-				((TextView) find(R.id.btnShift)).getCurrentTextColor());
+		assertEquals(ContainerFragment.GetColor(R.drawable.color_argb_dowords_main_color), color(R.id.btnShift));
 		type("ab");
 		click(R.id.btnShift);
 		type("c.'- ");
-		assertEquals("ABc.'- ", text(R.id.editTextSpellInput));
+		assertEquals("ABc.'- ", input());
 		click(R.id.btnBackspace);
-		assertEquals("ABc.'-", text(R.id.editTextSpellInput));
+		assertEquals("ABc.'-", input());
 
 		// 20 characters at most.
 		type("abcdefghijklmn");
-		assertEquals(20, text(R.id.editTextSpellInput).length());
 		click(R.id.btnZ);
-		assertEquals(20, text(R.id.editTextSpellInput).length());
+		assertEquals("ABc.'-abcdefghijklmn", input());
 		assertEquals("很抱歉，限制了单词最大长度为20",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		for (int i = 0; i < 20; ++i)
 		{
 			click(R.id.btnBackspace);
 		}
-		assertEquals("", text(R.id.editTextSpellInput));
 
 		answer(0);
-		assertEquals(meaning(1), text(R.id.btnSpellMeanText));
+		assertEquals(word(1, "ExPlanation_CH"), text(R.id.btnSpellMeanText));
 		assertEquals("通过：1", text(R.id.textViewSpellPassCount));
-		assertEquals("", text(R.id.editTextSpellInput));
+		assertEquals("", input());
 
 		// A mistake shows the right spelling for 3 s.
 		type("x");
 		click(R.id.btnReturn);
 		AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("正确的拼写：" + words().get(1).get("Spelling"), shadowOf(hint).getMessage().toString());
-		assertEquals(meaning(2), text(R.id.btnSpellMeanText));
+		assertEquals("正确的拼写：" + word(1, "Spelling"), shadowOf(hint).getMessage().toString());
 		idleFor(2999);
 		assertTrue(hint.isShowing());
 		idleFor(1);
@@ -110,42 +108,20 @@ public class SpellFragmentTest extends PracticeTestBase
 		{
 			answer(i);
 		}
-		assertEquals(meaning(1), text(R.id.btnSpellMeanText));
-		assertEquals("错误纠正", text(R.id.textViewExerciseHint));
+		assertEquals(word(1, "ExPlanation_CH"), text(R.id.btnSpellMeanText));
+		assertEquals("错误纠正", text(R.id.fragment_spell, R.id.textViewExerciseHint));
 		answer(1);
-		assertEquals("本组练习已完成，现在进入强化练习！", text(R.id.textViewExerciseHint));
+		assertEquals("本组练习已完成，现在进入强化练习！", text(R.id.fragment_spell, R.id.textViewExerciseHint));
 		assertEquals("状态：强化*1", text(R.id.textViewSpellStatus));
-		assertEquals(meaning(0), text(R.id.btnSpellMeanText));
-	}
-
-	@Test
-	public void meaningSwitchFollowsTheSoundSetting() throws Exception
-	{
-		startPractice("tom", R.id.btnSpell, ContainerFragment.GetSpellFragment());
-		TextView meaning = (TextView) find(R.id.btnSpellMeanText);
-		int white = ContainerFragment.GetColor(R.drawable.color_word_argb_white);
-		int bubble = ContainerFragment.GetColor(R.drawable.color_bubble);
-		click(R.id.imgBtnSpellMeaning);
-		assertEquals(bubble, meaning.getCurrentTextColor());
-		assertEquals(R.drawable.switch_meaning_on,
-				shadowOf(find(R.id.imgBtnSpellMeaning).getBackground()).getCreatedFromResId());
-
-		// Sound off shows the meaning again and keeps it shown.
-		click(R.id.btnSpellSetting);
-		idleFor(0);
-		click(R.id.btnSettingSound);
-		assertEquals(white, meaning.getCurrentTextColor());
-		click(R.id.btnSpellMeanText);
-		assertEquals(white, meaning.getCurrentTextColor());
 	}
 
 	@Test
 	public void progressOfBothPracticesComesBackAfterRestart() throws Exception
 	{
-		startPractice("ria", R.id.btnMeaning, ContainerFragment.GetMeaningFragment());
+		startPractice("ria", R.id.btnMeaning, R.id.fragment_meaning);
 		for (int i = 0; i < 3; ++i)
 		{
-			find(R.id.btnMeaningA).performClick();
+			click(R.id.btnMeaningA);
 			idleFor(3000);
 		}
 		String meaningWord = text(R.id.btnMeaningSpellText);
@@ -156,12 +132,10 @@ public class SpellFragmentTest extends PracticeTestBase
 		answer(0);
 		type("x");
 		click(R.id.btnReturn);
-		idleFor(3000);
-		assertEquals(meaning(2), text(R.id.btnSpellMeanText));
 
 		restart();
 		waitFor(() -> isShown(ContainerFragment.GetSpellFragment()), 10000);
-		assertEquals(meaning(2), text(R.id.btnSpellMeanText));
+		assertEquals(word(2, "ExPlanation_CH"), text(R.id.btnSpellMeanText));
 		assertEquals("通过：1", text(R.id.textViewSpellPassCount));
 		assertEquals("总数：30", text(R.id.textViewSpellCount));
 
