@@ -43,7 +43,7 @@ public class HelpAboutUsFragmentTest extends AppTestBase
 	private void click(int id)
 	{
 		about.getView().findViewById(id).performClick();
-		waitFor(() -> true, 0);
+		idleFor(0);
 	}
 
 	private Intent nextStarted()

@@ -25,14 +25,18 @@ public class TaskUserCommentTest extends AppTestBase
 
 	private TaskUserComment task;
 
-	/** A logged-in user opens the comment task. */
+	/** A logged-in user opens the comment task from the user centre (word dictionary, top right). */
 	@Before
 	public void openTask()
 	{
 		startLoggedIn(testName.getMethodName());
+		ContainerFragment.GetStatusMgr().ShowOnTop(ContainerFragment.GetWordsDictFragment());
+		idleFor(0);
+		ContainerFragment.GetWordsDictFragment().getView().findViewById(R.id.btnTopRight).performClick();
+		ContainerFragment.GetUserCenterFragment().getView().findViewById(R.id.btnDoTask).performClick();
+		idleFor(0);
 		task = ContainerFragment.GetTaskUserComment();
-		ContainerFragment.GetStatusMgr().ShowOnTop(task);
-		waitFor(() -> isShown(task), 2000);
+		assertTrue(isShown(task));
 	}
 
 	@Test
@@ -52,7 +56,7 @@ public class TaskUserCommentTest extends AppTestBase
 	{
 		shadowOf(activity.getApplication()).checkActivities(true);
 		task.getView().findViewById(R.id.btnDoTask).performClick();
-		waitFor(() -> true, 0);
+		idleFor(0);
 		AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您的手机上没有应用市场，无法打开评论页面",
 				((TextView) hint.getWindow().findViewById(R.id.message)).getText().toString());

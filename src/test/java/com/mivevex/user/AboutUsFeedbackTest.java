@@ -3,11 +3,8 @@ package com.mivevex.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.mivevex.AppTestBase;
 import com.mivevex.ContainerFragment;
 import com.mivevex.R;
 import com.mivevex.standin.StudyHubServer;
@@ -16,9 +13,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-public class AboutUsFeedbackTest extends AppTestBase
+public class AboutUsFeedbackTest extends UserTestBase
 {
 	@Rule
 	public TestName testName = new TestName();
@@ -31,35 +27,27 @@ public class AboutUsFeedbackTest extends AppTestBase
 	{
 		startLoggedIn(testName.getMethodName());
 		ContainerFragment.ShowSettingFragment(true);
-		find(R.id.btnSettingAboutUs).performClick();
-		waitFor(() -> isShown(ContainerFragment.GetHelpAboutUsFragment()), 2000);
-		ContainerFragment.GetHelpAboutUsFragment().getView().findViewById(R.id.btnFeedback).performClick();
+		click(ContainerFragment.GetSettingFragment(), R.id.btnSettingAboutUs);
+		click(ContainerFragment.GetHelpAboutUsFragment(), R.id.btnFeedback);
 		feedback = ContainerFragment.GetAboutUsFeedback();
-		waitFor(() -> isShown(feedback), 2000);
+		assertTrue(isShown(feedback));
 	}
 
 	private void send(String text)
 	{
-		((EditText) feedback.getView().findViewById(R.id.editText)).setText(text);
-		feedback.getView().findViewById(R.id.btnSend).performClick();
-		waitFor(() -> true, 0);
-	}
-
-	private static String hint()
-	{
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return ((TextView) dialog.getWindow().findViewById(R.id.message)).getText().toString();
+		type(feedback, R.id.editText, text);
+		click(feedback, R.id.btnSend);
 	}
 
 	@Test
 	public void feedbackWithTextReachesTheServer()
 	{
-		feedback.getView().findViewById(R.id.txt3).performClick();
+		click(feedback, R.id.txt3);
 		send("发音很清楚");
+		assertEquals("5", ((TextView) in(feedback, R.id.txtCount)).getText().toString());
 		assertEquals("反馈成功", hint());
 		assertEquals(1, server.getMails().size());
 		assertTrue(server.getMails().get(0), server.getMails().get(0).startsWith("咨询: 发音很清楚--From android,version:"));
-		assertEquals("5", ((TextView) feedback.getView().findViewById(R.id.txtCount)).getText().toString());
 	}
 
 	@Test
