@@ -28,7 +28,7 @@ abstract class PracticeTestBase extends AppTestBase
 		controller.pause().stop().destroy();
 		resetAppStatics();
 		startApp();
-		waitFor(() -> !ContainerFragment.self().isHidden(), 10000);
+		waitFor(AppTestBase::onMainScreen, 10000);
 	}
 
 	protected static String word(int i, String column)

@@ -123,13 +123,13 @@ public class SpeakFragmentTest extends PracticeTestBase
 	{
 		start("sam");
 		assertEquals("总数：5", t(R.id.textViewSpeakCount));
-		assertEquals(words().get(0).get("Spelling"), t(R.id.btnSpeakSpellText));
+		assertEquals(word(0, "Spelling"), t(R.id.btnSpeakSpellText));
 
 		toSay.set(2);
 		v(R.id.btnSpeakRecord).performClick();
 		assertEquals("结束", t(R.id.btnSpeakRecord));
 		waitText(R.id.textViewSpeakFollowMe, "请朗读第3个单词");
-		assertEquals(words().get(2).get("Spelling"), t(R.id.btnSpeakSpellText));
+		assertEquals(word(2, "Spelling"), t(R.id.btnSpeakSpellText));
 		assertEquals("请您朗读...", t(R.id.textViewHint));
 		assertTrue(take(0).length() > 0 && take(1).length() > 0);
 		assertEquals(2, ContainerFragment.GetWordsFragment().GetCourseWordCount(-2004));
