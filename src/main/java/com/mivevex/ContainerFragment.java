@@ -589,8 +589,10 @@ public class ContainerFragment extends Fragment
 	public void CancelDownloadWords()
 	{
 		// Leaving mNeedReset set makes the next move off the words panel reset the practice panels
-		// and try the sound download again.
+		// and try the sound download again. The user stays on the words panel, so the next tap on a
+		// practice button runs the usage check and the download again.
 		mNeedReset = true;
+		mUserClickPanelID = R.id.btnWords;
 		
 		if (mDownloadRunnable != null)
 		{

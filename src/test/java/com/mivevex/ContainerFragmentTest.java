@@ -187,6 +187,13 @@ public class ContainerFragmentTest extends AppTestBase
 		assertTrue(ContainerFragment.GetWordsDownloadSoundFragment().isHidden());
 		assertTrue(isShown(ContainerFragment.GetWordsFragment()));
 		assertTrue(ContainerFragment.GetMeaningFragment().isHidden());
+
+		// The cut sound is not kept, and the same button fetches again.
+		waitFor(() -> !local.exists(), 5000);
+		find(R.id.btnMeaning).performClick();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertTrue(isShown(ContainerFragment.GetWordsDownloadSoundFragment()));
+		find(R.id.btnDownloadOption).performClick();
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import com.mivevex.widget.SettingFragment;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -352,12 +353,14 @@ public class MeaningFragment extends Fragment {
 		}
 
 		String[] randWord = new String[MAX_SEL_COUNT];
+		List<String> wrongWords = new ArrayList<String>(mRandWords);
+		wrongWords.removeAll(Collections.singleton(ExPlanation_CH));
 		for (int i = 0; i < MAX_SEL_COUNT; ++i){
-			// Choices are drawn with replacement, so two options can repeat, and one can equal the
-			// right meaning. This throws if mRandWords is empty, for example when the random query
-			// failed.
-			int location = new Random().nextInt(mRandWords.size());
-			randWord[i] = mRandWords.get(location);
+			// Wrong choices are drawn with replacement from the meanings other than the right one,
+			// so two wrong options can repeat. This throws if there are none, for example when the
+			// random query failed.
+			int location = new Random().nextInt(wrongWords.size());
+			randWord[i] = wrongWords.get(location);
 		}
 		
 		this.mUserSelection = -1;

@@ -175,13 +175,13 @@ public class WordsFragment extends Fragment {
                 }
 
                 mCurrentPage = nPosition;
-                CheckCurPageSelAll();
 
                 listWordsPageAdpter.setCurIndex(mCurrentPage);
                 UtilAppBase.DataSetInt(UtilAppBase.KEY_WORD_CUR_PAGE, mCurrentPage);
 
                 int curCourseID = ContainerFragment.GetSettingFragment().getCurCourseID();
                 FillWordListWithCoursePageNum(curCourseID, mCurrentPage);
+                CheckCurPageSelAll();
 
                 textViewCurPage.setText(Integer.toString(mCurrentPage + 1));
                 ((BaseAdapter) listWordsPages.getAdapter()).notifyDataSetChanged();
@@ -246,12 +246,12 @@ public class WordsFragment extends Fragment {
     }
 
     /**
-     * Select-all counts as true only when all 30 global numbers of the current page are in the
-     * selection.
+     * Select-all counts as true only when every word loaded on the current page is in the
+     * selection, so a short last page counts only its real words.
      */
     private void CheckCurPageSelAll() {
         mIsSelAll = true;
-        for (int i = 0; i < COUNT_PER_PAGE; i++) {
+        for (int i = 0; i < mCurPageWordsData.size(); i++) {
             int curPagewordNum = i + mCurrentPage * COUNT_PER_PAGE;
             if (!mMapSelectedItem.containsKey(curPagewordNum)) {
                 mIsSelAll = false;

@@ -2,6 +2,7 @@ package com.mivevex.util;
 
 import android.util.Log;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -90,6 +91,11 @@ public class UtilHttpDownload implements Runnable
 			if (mStatus == DOWNLOADING)
 			{
 				mStatus = COMPLETE;
+			}
+			else
+			{
+				// 取消的下载不留文件
+				new File(mLocalFileName).delete();
 			}
 		}
 		catch (Exception e)

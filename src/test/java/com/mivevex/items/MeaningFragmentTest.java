@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -29,7 +30,7 @@ public class MeaningFragmentTest extends PracticeTestBase
 	private static final int[] MARKS = {R.id.imageButtonSelectA, R.id.imageButtonSelectB,
 			R.id.imageButtonSelectC, R.id.imageButtonSelectD};
 
-	/** The choice that counts as right (a wrong meaning drawn at random may read the same). */
+	/** The choice that counts as right. */
 	private static int rightChoice() throws Exception
 	{
 		Field f = MeaningFragment.class.getDeclaredField("mCurWordRightSelection");
@@ -37,9 +38,16 @@ public class MeaningFragmentTest extends PracticeTestBase
 		return f.getInt(ContainerFragment.GetMeaningFragment());
 	}
 
+	/** Picks after checking that the right meaning stands in exactly one option. */
 	private void pick(boolean right) throws Exception
 	{
 		int r = rightChoice();
+		int same = 0;
+		for (int id : TEXTS)
+		{
+			same += text(id).equals(text(TEXTS[r])) ? 1 : 0;
+		}
+		assertEquals(shown(), 1, same);
 		find(CHOICES[right ? r : (r + 1) % 4]).performClick();
 		idleFor(right ? 1000 : 3000);
 	}
@@ -93,6 +101,22 @@ public class MeaningFragmentTest extends PracticeTestBase
 		assertEquals("状态：强化*1", text(R.id.textViewWordsStatus));
 		assertEquals(word(0, "Spelling"), shown());
 		waitFor(() -> text(R.id.fragment_meaning, R.id.textViewExerciseHint).isEmpty(), 6000);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theRightMeaningStandsInOneOptionOnly() throws Exception
+	{
+		startPractice("ola", R.id.btnMeaning, R.id.fragment_meaning);
+		// All but one of the meanings the options draw from read as the next word's.
+		Field f = MeaningFragment.class.getDeclaredField("mRandWords");
+		f.setAccessible(true);
+		List<String> meanings = (List<String>) f.get(ContainerFragment.GetMeaningFragment());
+		Collections.fill(meanings, word(1, "ExPlanation_CH"));
+		meanings.set(0, word(0, "ExPlanation_CH"));
+		pick(true);
+		assertEquals(word(1, "Spelling"), shown());
+		pick(true);
 	}
 
 	@Test

@@ -95,6 +95,20 @@ public class WordsFragmentTest extends AppTestBase
 		strip().getChildAt(1).performClick();
 		find(R.id.imgBtnWordsSelAll).performClick();
 		assertEquals("5", text(R.id.textViewSelectedWordCount));
+		// Coming back to it, and after a word is tapped off and on, the box shows on and clears it.
+		strip().getChildAt(0).performClick();
+		strip().getChildAt(1).performClick();
+		assertEquals(R.drawable.words_selected, selAllImage());
+		tapWord(0);
+		tapWord(0);
+		assertEquals(R.drawable.words_selected, selAllImage());
+		find(R.id.imgBtnWordsSelAll).performClick();
+		assertEquals("0", text(R.id.textViewSelectedWordCount));
+	}
+
+	private int selAllImage()
+	{
+		return shadowOf(find(R.id.imgBtnWordsSelAll).getBackground()).getCreatedFromResId();
 	}
 
 	@Test

@@ -186,8 +186,7 @@ public class WordsDictFragmentTest extends AppTestBase
 
 		click(panel, R.id.btnDownloadOption);
 		joinThreads("下载语言包监控线程", "下载语言包线程");
-		long kept = packFile("pindu1.zip").length();
-		assertTrue("stopped at " + kept, kept < size);
+		assertFalse(packFile("pindu1.zip").exists());
 		assertFalse(isShown(panel));
 		assertTrue(isShown(ContainerFragment.GetWordsDictFragment()));
 		assertEquals(-1, ContainerFragment.GetSettingFragment().getCurCourseID());
