@@ -700,7 +700,7 @@ public class ContainerFragment extends Fragment
 	 */
 	private class DownloadRunnable implements Runnable
 	{
-		private boolean running = true;
+		private volatile boolean running = true;
 		private List<String> mListWordsNeedDown;
 		
 		public DownloadRunnable(List<String> listWordsNeedDown)

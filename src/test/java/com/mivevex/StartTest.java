@@ -2,6 +2,7 @@ package com.mivevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.PopupMenu;
+
+import com.mivevex.util.UtilDowordsBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,6 +44,19 @@ public class StartTest extends AppTestBase
 		assertNotNull(dialog);
 		assertEquals("您确定要退出吗？", shadowOf(dialog).getMessage().toString());
 		assertTrue(!activity.isFinishing());
+	}
+
+	@Test
+	public void hintsShowInTheActivityThatFollowsADestroyedOne()
+	{
+		startApp();
+		UtilDowordsBase.HintMsg("一");
+		controller.pause().stop().destroy();
+		MainActivity next = Robolectric.buildActivity(MainActivity.class).create().get();
+		UtilDowordsBase.HintMsg("二");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertSame(next, dialog.getOwnerActivity());
 	}
 
 	@Test

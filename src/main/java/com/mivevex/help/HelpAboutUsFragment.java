@@ -84,7 +84,7 @@ public class HelpAboutUsFragment extends Fragment
 	public void SendEmail()
 	{
 	 	Intent email = new Intent(Intent.ACTION_SEND); 
-     		email.setType("plain/text"); //设置邮件格式 
+     		email.setType("text/plain"); //设置邮件格式 
      		// A single empty address leaves the recipient field for the user to fill.
      		String [] emailReciver = new String[]{""}; //设置邮件默认地址 
 	     	String emailSubject = "读我背单词"; //设置邮件默认标题 

@@ -306,8 +306,10 @@ public class FollowFragment extends Fragment {
 			float ring_volume = UtilEnvBase.getSysMusicVolume();
 			mPlayer.setVolume(ring_volume, ring_volume);
 			// The sound file is read through UtilFileBase and handed over as a file descriptor,
-			// not a path.
-			mPlayer.setDataSource(UtilFileBase.GetFISFromEncodeFile(fileName).getFD());  
+			// not a path; the player keeps its own copy of the descriptor.
+			FileInputStream fis = UtilFileBase.GetFISFromEncodeFile(fileName);
+			mPlayer.setDataSource(fis.getFD());  
+			fis.close();
 			mPlayer.prepare();  
 			mPlayer.start();			
 		} catch (Exception e) {  
@@ -369,8 +371,15 @@ public class FollowFragment extends Fragment {
 				public void onCompletion(MediaPlayer arg0) {
 					// After a take is played back, the word plays again with the timer on. The
 					// word therefore advances only after a countdown in which no speech is
-					// detected.
-					PlayCurWord(true);
+					// detected. Called on the playback thread, so the word is played from the
+					// handler's thread, unless the exercise was stopped meanwhile.
+					mUIMsgHandler.post(new Runnable() {
+						public void run() {
+							if (mStarting) {
+								PlayCurWord(true);
+							}
+						}
+					});
 				}
 			});
 			mPlayAudioThread.start();	
@@ -430,7 +439,7 @@ public class FollowFragment extends Fragment {
 					
 					// A Timer thread cannot touch views, so clearing the hint after 3 s is posted
 					// through the handler.
-					Timer timerClear = new Timer();
+					final Timer timerClear = new Timer();
 					timerClear.schedule(new TimerTask() {
 						
 						@Override
@@ -438,6 +447,7 @@ public class FollowFragment extends Fragment {
 							Message msg = new Message();
 							msg.what = UIMsgHandler.MSG_CLEAR_EXERCISE_HINT;
 							mUIMsgHandler.sendMessage(msg);
+							timerClear.cancel();
 						}
 					}, 3 * 1000);
 				}
@@ -457,6 +467,7 @@ public class FollowFragment extends Fragment {
 			
 			Init(true);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -676,6 +687,7 @@ public class FollowFragment extends Fragment {
 	private class MyOnCompletionListener implements MediaPlayer.OnCompletionListener {
 		private boolean mNeedTimer = false;
 		private MyReRecordTimerTask mReRecordTimer = null;
+		private Timer mTimer = null;
 		
 		public MyOnCompletionListener(boolean bNeedTimer) {
 			mNeedTimer = bNeedTimer;
@@ -685,6 +697,7 @@ public class FollowFragment extends Fragment {
 			if (mReRecordTimer != null) {
 				mReRecordTimer.cancel();
 				mReRecordTimer = null;
+				mTimer.cancel();
 			}
 		}
 		
@@ -706,8 +719,8 @@ public class FollowFragment extends Fragment {
 			// RecordThread cancels it.
 			if (mNeedTimer) {
 				mReRecordTimer = new MyReRecordTimerTask(); 
-				Timer timer = new Timer();
-				timer.schedule(mReRecordTimer, 0, 200);
+				mTimer = new Timer();
+				mTimer.schedule(mReRecordTimer, 0, 200);
 			}
 		}
 
@@ -822,6 +835,7 @@ public class FollowFragment extends Fragment {
 					mOnCompletionListener.onCompletion(null);
 				}
 				audioTrack.stop();
+				audioTrack.release();
 			} catch (Throwable e) {
 				Log.e(LOG_TAG, "AudioTrack Playback Failed");
 			}

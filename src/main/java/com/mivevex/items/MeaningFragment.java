@@ -393,12 +393,13 @@ public class MeaningFragment extends Fragment {
 				textViewExerciseHint.setText("本组练习已完成，现在进入强化练习！");
 				// The TimerTask runs off the UI thread, so it clears the hint by posting to
 				// mUIMsgHandler instead of touching the view.
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask(){
 					public void run() {
 						Message msg = new Message();
 						msg.what = UIMsgHandler.MSG_CLEAR_EXERCISE_HINT;
 						mUIMsgHandler.sendMessage(msg);
+						timer.cancel();
 					}
 				}, 3000);
 			}

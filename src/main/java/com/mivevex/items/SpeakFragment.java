@@ -388,7 +388,7 @@ public class SpeakFragment extends Fragment {
 				mExerciseStatus = false;
 				textViewExerciseHint.setText("本组练习已完成，现在进入强化练习！");
 
-				Timer timerClear = new Timer();
+				final Timer timerClear = new Timer();
 				timerClear.schedule(new TimerTask() {
 
 					@Override
@@ -396,6 +396,7 @@ public class SpeakFragment extends Fragment {
 						Message msg = new Message();
 						msg.what = UIMsgHandler.MSG_CLEAR_EXERCISE_HINT;
 						mUIMsgHandler.sendMessage(msg);
+						timerClear.cancel();
 					}
 				}, 3 * 1000);
 			}

@@ -468,8 +468,8 @@ public class SpellFragment extends Fragment {
 				textViewExerciseHint.setText("本组练习已完成，现在进入强化练习！");
 				// The timer task runs on a timer thread, so it does not touch views. It posts a
 				// message to mUIMsgHandler, which clears the hint on the handler's thread.
-				Timer notifyTip = new Timer();
-				notifyTip.schedule(new DoExericeStatus(), MILLISEC_QIANGHUA);
+				mNotifyTip = new Timer();
+				mNotifyTip.schedule(new DoExericeStatus(), MILLISEC_QIANGHUA);
 			}
 		}
 		
@@ -480,6 +480,7 @@ public class SpellFragment extends Fragment {
 	}
 	
 	private final int MILLISEC_QIANGHUA = 3000;
+	private Timer mNotifyTip = null;
 	private class DoExericeStatus extends TimerTask{
 		/**
 		 * This value only needs to be distinct among the messages handled by UIMsgHandler.
@@ -491,6 +492,7 @@ public class SpellFragment extends Fragment {
         	Message msg = new Message();
         	msg.what = MSG_CLEAR_EXERCISE_HINT;
         	mUIMsgHandler.sendMessage(msg);
+        	mNotifyTip.cancel();
         }
 	}
 	

@@ -588,12 +588,8 @@ public class WordsFragment extends Fragment {
                 String exPlanation_CH = c.getString(c.getColumnIndex("ExPlanation_CH"));
                 int reserved = c.getInt(c.getColumnIndex("reserved"));
 
-                int len = spelling.length();
-                // Rows with an empty spelling are left out of the page.
-                if (len == 0) {
-                    continue;
-                }
-
+                // Every row stays on the page, even one without a spelling, so that a row's
+                // position is its position in the query (see FillSelWordsDataFromSelectedItems).
                 map.put("WordID", Integer.toString(wordID));
                 map.put("Spelling", spelling);
                 map.put("Phonics_usa", phonics_usa);
@@ -783,7 +779,7 @@ public class WordsFragment extends Fragment {
 
             List<Map<String, String>> listSelWords = GetSelWords();
 
-            for (int i = 0; i < mMapSelectedItem.size(); i++) {
+            for (int i = 0; i < listSelWords.size(); i++) {
                 Map<String, String> mapWord = listSelWords.get(i);
                 result = SQLiteDowordsHelper.DelFromMyDict(mapWord);
 

@@ -204,6 +204,8 @@ public class AboutUsFeedback extends Fragment
 				HttpGet get = new HttpGet(reportURL);
                 HttpResponse response = client_http.execute(get);
                 int statecode=response.getStatusLine().getStatusCode();   
+                //关闭连接
+                client_http.getConnectionManager().shutdown();
                 if(statecode == HttpStatus.SC_OK)
                 {
                 	reportOK=true;

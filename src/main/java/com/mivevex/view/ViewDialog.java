@@ -29,15 +29,16 @@ public class ViewDialog {
 	private boolean mAutoHideOnClickCancel = true;
 	
 	ViewDialog() {
-		// The dialog is built once, with the activity current at the first self() call, and every
-		// later show() reuses it.
+		// The dialog is built with the activity current at the self() call, and every later show()
+		// reuses it until another activity takes its place.
 		mDlg = new AlertDialog.Builder(UtilAppBase.getActivity()).create();
+		mDlg.setOwnerActivity(UtilAppBase.getActivity());
 	}
 
 	// * 公有函数 *
 	
 	public static ViewDialog self() {
-		if (mView == null) {
+		if (mView == null || mDlg.getOwnerActivity() != UtilAppBase.getActivity()) {
 			mView = new ViewDialog();
 		}
 		return mView;

@@ -842,7 +842,7 @@ public class WordsDictFragment extends Fragment
 	
 	private class DownloadRunnable implements Runnable
 	{
-		private boolean running = true;
+		private volatile boolean running = true;
 		private String mPakageUrl;
 		private String mLocalFullName;
 
@@ -929,12 +929,19 @@ public class WordsDictFragment extends Fragment
 			mUIMsgHandler.sendMessage(msgUnzip);
 			
 			// 解压缩文件
-			UtilFileBase.unZip(getPakageLocalName(), UtilDowordsBase.getDowordsSoundDir() + "/");
+			boolean unzipped = UtilFileBase.unZip(getPakageLocalName(), UtilDowordsBase.getDowordsSoundDir() + "/");
 			
 			
 			Message msgUnzipComplete = new Message();
 			msgUnzipComplete.what = UIMsgHandler.MSG_SET_UN_ZIP_COMPLETE;
 			mUIMsgHandler.sendMessage(msgUnzipComplete);
+			
+			// 解压失败的语言包不算已下载：按下载失败处理，删掉它
+			if(!unzipped)
+			{
+				DownloadFailure();
+				return;
+			}
 			
         	Message msgSuc = new Message();
         	msgSuc.what = UIMsgHandler.MSG_SET_DOWNLOAD_SUCCESSFUL;
@@ -1029,6 +1036,8 @@ public class WordsDictFragment extends Fragment
 				}
 			});
 			fregment.setType(WordsDownloadSoundFragment.TYPE.TYPE_DOWNLOAD_FAILURE);
+			// 解压时下载面板已隐藏
+			ContainerFragment.ShowDownloadFragment(true);
 		}
 
 		// 设置下载进度

@@ -119,6 +119,7 @@ public class HelpAboutUsFragmentTest extends AppTestBase
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals("text/plain", email.getType());
 		assertEquals("读我背单词", email.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(about.MIVEVEX_TEXT, email.getStringExtra(Intent.EXTRA_TEXT));
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.mivevex.AppTestBase;
 import com.mivevex.ContainerFragment;
 import com.mivevex.R;
+import com.mivevex.sqlite.AssetsDatabaseManager;
+import com.mivevex.sqlite.SQLiteDowordsHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -165,6 +168,21 @@ public class WordsFragmentTest extends AppTestBase
 		assertEquals(1, list().getAdapter().getCount());
 		assertEquals("book", rowText(0, R.id.title));
 		assertEquals("0", text(R.id.textViewSelectedWordCount));
+	}
+
+	@Test
+	public void aRowWithoutSpellingKeepsItsPlaceOnThePage()
+	{
+		startLoggedIn("hal");
+		SQLiteDatabase book = AssetsDatabaseManager.getManager().getDatabase(SQLiteDowordsHelper.MyDictDBName);
+		book.execSQL("insert into db_table (WordID, CourseID, Spelling, reserved) values (9001, 52, null, 0)");
+		book.execSQL("insert into db_table (WordID, CourseID, Spelling, reserved) values (9002, 52, 'book', 0)");
+		ContainerFragment.GetSettingFragment().setCurCourseID(-100);
+		ContainerFragment.GetWordsFragment().InitWordListWithCourseID(-100);
+		assertEquals(2, list().getAdapter().getCount());
+		assertEquals("book", rowText(1, R.id.title));
+		tapWord(1);
+		assertEquals("book", ContainerFragment.GetWordsFragment().GetSelWords().get(0).get("Spelling"));
 	}
 
 	@Test

@@ -163,6 +163,22 @@ public class WordsDictFragmentTest extends AppTestBase
 	}
 
 	@Test
+	public void packThatFailsToUnzipShowsFailureAndIsOfferedAgain() throws Exception
+	{
+		File served = new File(serverFiles, "mobile/xiaoxue_renjiao_1_1.zip");
+		served.getParentFile().mkdirs();
+		Files.write(served.toPath(), "no zip".getBytes());
+		openDict("badzip");
+		pickFirstGradeCourse("一年级上册");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		WordsDownloadSoundFragment panel = ContainerFragment.GetWordsDownloadSoundFragment();
+		waitFor(() -> view(panel, R.id.textViewDownloadFailureHint).getVisibility() == View.VISIBLE
+				&& isShown(panel), 10000);
+		assertFalse(isShown(ContainerFragment.GetWidgetLoadingFragment()));
+		assertFalse(packFile("xiaoxue_renjiao_1_1.zip").exists());
+	}
+
+	@Test
 	public void cancelStopsTheDownload() throws Exception
 	{
 		int size = 8 << 20;
