@@ -761,7 +761,7 @@ public class ContainerFragment extends Fragment
 					{
 						int status = download.getStatus();
 						// 下载出错
-						if (status == 4)
+						if (status == UtilHttpDownload.ERROR)
 						{
 							running = false;
 							Log.e(LOG_TAG, "Download error");
@@ -780,7 +780,7 @@ public class ContainerFragment extends Fragment
 							continue wordLoop;
 						}
 						// 正在下载，更新进度
-						else if (status == 0)
+						else if (status == UtilHttpDownload.DOWNLOADING)
 						{
 							int curWordDownloadedPercent = (int) (download.getProgress()
 									* per_word_percent / 100.f);
@@ -793,8 +793,8 @@ public class ContainerFragment extends Fragment
 							mUIMsgHandler.sendMessage(message);
 						}
 						// 当前单词下载结束，继续下一个
-						else if (status == 2
-								|| status == 3)
+						else if (status == UtilHttpDownload.COMPLETE
+								|| status == UtilHttpDownload.CANCELLED)
 						{
 							i++;
 							continue wordLoop;

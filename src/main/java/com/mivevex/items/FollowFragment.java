@@ -895,7 +895,7 @@ public class FollowFragment extends Fragment {
 	                       
 	            short[] buffer = new short[bufferSize];
 	            // ring buffer holding the last two seconds before speech is detected
-	            short[] catch_buffer = new short[11025 * 2];
+	            short[] catch_buffer = new short[frequency * 2];
 	            int catch_index = 0;  
 	                           
 			    // If the mic cannot start, the file stream is closed and the error is rethrown so
@@ -919,15 +919,15 @@ public class FollowFragment extends Fragment {
 			    		// with catch_index 4000 the last 7025 samples of the ring are written
 			    		// first, then samples 0 to 3999 below, giving 11025 samples, one second at
 			    		// 11025 Hz.
-			    		if (bCatchBufferCircle && catch_index < 11025) {
-			    			for (int isv = catch_buffer.length - (11025 - catch_index); isv < catch_buffer.length; isv++) {
+			    		if (bCatchBufferCircle && catch_index < frequency) {
+			    			for (int isv = catch_buffer.length - (frequency - catch_index); isv < catch_buffer.length; isv++) {
 						    	dos.writeShort(catch_buffer[isv]);
 			    			}
 			    		}
 			    		// Writes the samples just before the write point. If the ring never
 			    		// wrapped and fewer than 11025 samples were captured, the start is clamped
 			    		// to 0 and less than a second is written.
-			    		int startIndex = catch_index - 11025;
+			    		int startIndex = catch_index - frequency;
 			    		if (startIndex < 0)
 			    			startIndex = 0;
 			    		for (int i = startIndex; i < catch_index; i++) {

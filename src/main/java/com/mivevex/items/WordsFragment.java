@@ -27,6 +27,7 @@ import com.mivevex.sqlite.AssetsDatabaseManager;
 import com.mivevex.sqlite.SQLiteDowordsHelper;
 import com.mivevex.util.UtilAppBase;
 import com.mivevex.util.UtilDowordsBase;
+import com.mivevex.widget.WordsDictFragment;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.ArrayList;
@@ -351,7 +352,7 @@ public class WordsFragment extends Fragment {
     private void checkMyDict(int course_id) {
         // Course -100 reads MyDictDBName (see getDBInfo), and onMyDict deletes from it instead of
         // adding to it.
-        if (course_id == -100) {
+        if (course_id == WordsDictFragment.COURSE_ID_MY_DIC) {
             textViewMyDict.setText("\u4ece\u751f\u8bcd\u672c\u5220\u9664");
         } else {
             textViewMyDict.setText("\u6dfb\u52a0\u5230\u751f\u8bcd\u672c");
@@ -402,32 +403,32 @@ public class WordsFragment extends Fragment {
         String sqlWhere = " ";
 
         switch (course_id) {
-            case -2000:
+            case WordsDictFragment.COURSE_ID_RECORD:
                 db_name = SQLiteDowordsHelper.LearningRecord;
                 break;
-            case -2001:
+            case WordsDictFragment.COURSE_ID_CONTACT:
                 db_name = SQLiteDowordsHelper.LearningRecord;
                 break;
-            case -2003:
+            case WordsDictFragment.COURSE_ID_FOLLOW:
                 // The clauses for -2003 to -2006 each test one decimal digit of reserved. For
                 // example, 1010 matches -2003 (1010/1000 = 1) and -2005 (1010%100/10 = 1), but not
                 // -2004 or -2006.
                 sqlWhere += "where reserved/1000=1";
                 db_name = SQLiteDowordsHelper.LearningRecord;
                 break;
-            case -2004:
+            case WordsDictFragment.COURSE_ID_SPEAK:
                 sqlWhere += "where reserved%1000/100=1";
                 db_name = SQLiteDowordsHelper.LearningRecord;
                 break;
-            case -2005:
+            case WordsDictFragment.COURSE_ID_MEANING:
                 sqlWhere += "where reserved%100/10=1";
                 db_name = SQLiteDowordsHelper.LearningRecord;
                 break;
-            case -2006:
+            case WordsDictFragment.COURSE_ID_SPELL:
                 sqlWhere += "where reserved%10=1";
                 db_name = SQLiteDowordsHelper.LearningRecord;
                 break;
-            case -100:
+            case WordsDictFragment.COURSE_ID_MY_DIC:
                 db_name = SQLiteDowordsHelper.MyDictDBName;
                 break;
             default:
@@ -756,7 +757,7 @@ public class WordsFragment extends Fragment {
         }
 
         private void onMyDict() {
-            if (ContainerFragment.GetSettingFragment().getCurCourseID() == -100) {
+            if (ContainerFragment.GetSettingFragment().getCurCourseID() == WordsDictFragment.COURSE_ID_MY_DIC) {
                 delFramMyDict();
             } else {
                 addToMyDict();

@@ -199,7 +199,7 @@ public class AboutUsFeedback extends Fragment
 				//连接超时设定为5秒
 				HttpClient client_http = new DefaultHttpClient();
 				client_http.getParams().setParameter(
-						CoreConnectionPNames.CONNECTION_TIMEOUT, 5000 );
+						CoreConnectionPNames.CONNECTION_TIMEOUT, ContainerFragment.HTTP_TIMTOUT );
 				
 				HttpGet get = new HttpGet(reportURL);
                 HttpResponse response = client_http.execute(get);

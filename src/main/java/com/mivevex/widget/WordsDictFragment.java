@@ -822,7 +822,7 @@ public class WordsDictFragment extends Fragment
 		});
 		ContainerFragment.ShowFragment(fragment, true);
 		
-		String pakageUrl = "http://www.wordpack.example/mobile/" + mPakageName;
+		String pakageUrl = getPakageUrl();
 		String localFullName = getPakageLocalName();
 		mDownloadRunnable = new  DownloadRunnable(pakageUrl, localFullName);
 		mDownloadThread = new Thread(mDownloadRunnable, "下载语言包监控线程");
@@ -871,7 +871,7 @@ public class WordsDictFragment extends Fragment
 				while(running)
 				{
 					int status = download.getStatus();
-					if(status == 4)//下载出错
+					if(status == UtilHttpDownload.ERROR)//下载出错
 					{
 						running = false;
 						Log.e(LOG_TAG, "Download error");
@@ -879,7 +879,7 @@ public class WordsDictFragment extends Fragment
 						return;
 					}
 					else
-					if(status == 0)//下载中
+					if(status == UtilHttpDownload.DOWNLOADING)//下载中
 					{
 						float progress = download.getProgress();
 						if(progress > 100.0f)
@@ -890,8 +890,8 @@ public class WordsDictFragment extends Fragment
 						mUIMsgHandler.sendMessage(message);
 					}
 					else
-					if(status == 2
-						|| status == 3)//下载完成
+					if(status == UtilHttpDownload.COMPLETE
+						|| status == UtilHttpDownload.CANCELLED)//下载完成
 					{
 						DownloadSuccessful();
 						return;
