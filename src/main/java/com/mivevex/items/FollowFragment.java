@@ -49,7 +49,7 @@ import java.util.TimerTask;
 
 public class FollowFragment extends Fragment {
 
-	private  static String mVideoFileName = null;  
+	private  static String mRecordFileName = null;  
 	private  final static String LOG_TAG = "FollowFragment";  
 	
 	private final int MAX_VOLUME_SIZE = 1000;
@@ -102,11 +102,11 @@ public class FollowFragment extends Fragment {
 	private Map<String, String> mMapCurWord = null;
 
 	/**
-	 * mVideoFileName is static and rebuilt by each instance. Only startPlaying reads it.
+	 * mRecordFileName is static and rebuilt by each instance. Only startPlaying reads it.
 	 */
 	public FollowFragment() {
-		mVideoFileName = UtilDowordsBase.getDowordsSoundDir();
-		mVideoFileName += "/Dowords_AudioFollowRecord.3gp";  
+		mRecordFileName = UtilDowordsBase.getDowordsSoundDir();
+		mRecordFileName += "/Dowords_AudioFollowRecord.3gp";  
 	}
 	
 	@Override
@@ -313,7 +313,7 @@ public class FollowFragment extends Fragment {
 			mPlayer.prepare();  
 			mPlayer.start();			
 		} catch (Exception e) {  
-			Log.e("LOG_TAG", "PlaySound() Exception");
+			Log.e(LOG_TAG, "PlaySound() Exception");
 		}  
 	}
 
@@ -387,7 +387,7 @@ public class FollowFragment extends Fragment {
 			mAnimatoinSound.stop();
 			mAnimatoinSound.start();
 		} catch (Exception e) {  
-			Log.e("LOG_TAG", "PlaySound() Exception");
+			Log.e(LOG_TAG, "PlaySound() Exception");
 		}  
 	}
 	
@@ -512,7 +512,7 @@ public class FollowFragment extends Fragment {
 		try {  
 			float ring_volume = UtilEnvBase.getSysMusicVolume();
 			mPlayer.setVolume(ring_volume, ring_volume);
-			mPlayer.setDataSource(mVideoFileName);  
+			mPlayer.setDataSource(mRecordFileName);  
 			mPlayer.prepare();  
 			mPlayer.start();  
 		} catch (IOException e) {  
@@ -920,8 +920,8 @@ public class FollowFragment extends Fragment {
 			    		// first, then samples 0 to 3999 below, giving 11025 samples, one second at
 			    		// 11025 Hz.
 			    		if (bCatchBufferCircle && catch_index < frequency) {
-			    			for (int isv = catch_buffer.length - (frequency - catch_index); isv < catch_buffer.length; isv++) {
-						    	dos.writeShort(catch_buffer[isv]);
+			    			for (int i = catch_buffer.length - (frequency - catch_index); i < catch_buffer.length; i++) {
+						    	dos.writeShort(catch_buffer[i]);
 			    			}
 			    		}
 			    		// Writes the samples just before the write point. If the ring never

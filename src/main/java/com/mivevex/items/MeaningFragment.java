@@ -74,9 +74,9 @@ public class MeaningFragment extends Fragment {
 										.getDefaultDisplay().getWidth();
 		// Bottom padding scales with screen width. A 720 px width gives (int)(720 × 0.15416) = 110
 		// px, because the cast truncates.
-		int screen_h = (int) ((double)((double)screen_w) * 0.15416);
+		int nPadding = (int) ((double)((double)screen_w) * 0.15416);
 		mainView.setPadding(mainView.getPaddingLeft(), mainView.getPaddingTop(), 
-							mainView.getPaddingRight(), screen_h);
+							mainView.getPaddingRight(), nPadding);
 		
 		
 		TextView textViewMeaning = (TextView) view.findViewById(R.id.textViewMeaning);
@@ -421,8 +421,8 @@ public class MeaningFragment extends Fragment {
 			case R.id.btnHelp:{
 				TCAgent.onEvent(MeaningFragment.this.getActivity(), "帮助", "词义练习 帮助");
 				MeaningFragment.this.StopExercise();
-				Fragment fragmentNewTheme = ContainerFragment.GetHelpMeaningFragment();
-				ContainerFragment.GetStatusMgr().ShowOnTop(fragmentNewTheme);
+				Fragment helpFragment = ContainerFragment.GetHelpMeaningFragment();
+				ContainerFragment.GetStatusMgr().ShowOnTop(helpFragment);
 			}break;
 			case R.id.btnMeaningSetting:{
 				this.onClickSetting();

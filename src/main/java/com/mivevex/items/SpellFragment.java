@@ -546,8 +546,8 @@ public class SpellFragment extends Fragment {
 			TCAgent.onEvent(getActivity(), "帮助", "拼写练习 帮助" );
 			
 			StopExercise();
-			Fragment dlg = ContainerFragment.GetHelpSpellFragment();
-			ContainerFragment.GetStatusMgr().ShowOnTop(dlg);
+			Fragment helpFragment = ContainerFragment.GetHelpSpellFragment();
+			ContainerFragment.GetStatusMgr().ShowOnTop(helpFragment);
 		 }	
 
 		 private void onClickAnimatoinSound() {
@@ -562,10 +562,10 @@ public class SpellFragment extends Fragment {
 		}
 		 
 		private void  onClickSetting() {
-			SettingFragment dlg = ContainerFragment.GetSettingFragment();
+			SettingFragment settingFragment = ContainerFragment.GetSettingFragment();
 			// Passing isHidden() shows the settings fragment when it is hidden and hides it when
 			// it is shown.
-			ContainerFragment.ShowFragment(dlg, dlg.isHidden());
+			ContainerFragment.ShowFragment(settingFragment, settingFragment.isHidden());
 		}
 		
 		private void onClickPhonic() {

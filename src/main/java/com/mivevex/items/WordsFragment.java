@@ -693,15 +693,15 @@ public class WordsFragment extends Fragment {
                     case R.id.btnHelp:
                         TCAgent.onEvent(getActivity(), "\u5e2e\u52a9", "\u8bcd\u6c47\u9009\u62e9 \u5e2e\u52a9");
 
-                        Fragment fragment = ContainerFragment.GetHelpWordsFragment();
-                        ContainerFragment.GetStatusMgr().ShowOnTop(fragment);
+                        Fragment helpFragment = ContainerFragment.GetHelpWordsFragment();
+                        ContainerFragment.GetStatusMgr().ShowOnTop(helpFragment);
 
                         break;
                     case R.id.btnWordsDict:
                         TCAgent.onEvent(getActivity(), "\u5355\u8bcd\u9009\u62e9", "\u70b9\u51fb \u8bcd\u5e93");
 
-                        Fragment fragment_1 = ContainerFragment.GetWordsDictFragment();
-                        ContainerFragment.GetStatusMgr().ShowOnTop(fragment_1);
+                        Fragment dictFragment = ContainerFragment.GetWordsDictFragment();
+                        ContainerFragment.GetStatusMgr().ShowOnTop(dictFragment);
 
                         break;
                     // Every selection and count label acts as the select-all toggle.

@@ -108,15 +108,15 @@ public class AboutUsFeedback extends Fragment
         		{
        	 		case R.id.img1: 
        	 		case R.id.txt1:
-       	 			onClick1();
+       	 			onClickSuggestion();
        	 			break;
          		case R.id.img2: 
          		case R.id.txt2:
-         			onClick2();
+         			onClickBug();
          			break;
          		case R.id.img3: 
          		case R.id.txt3:
-         			onClick3();
+         			onClickConsult();
          			break;
         		case R.id.btnBack:
         	    {
@@ -141,17 +141,17 @@ public class AboutUsFeedback extends Fragment
 			}
         }  
 
-		private void onClick1() 
+		private void onClickSuggestion() 
 		{
 			SwitchSelectStatus(0);
 		}
 		
-		private void onClick2() 
+		private void onClickBug() 
 		{
 			SwitchSelectStatus(1);
 		}
 
-		private void onClick3() 
+		private void onClickConsult() 
 		{
 			SwitchSelectStatus(2);
 		}

@@ -23,9 +23,9 @@ import java.util.TimerTask;
 
 // 欢迎页面
 public class ViewWelcome extends Fragment {
-	private static final String LOG_TAG = "FollowFragment";
+	private static final String LOG_TAG = "ViewWelcome";
 
-	private static final int MIN_STAY_SECOND = 2; // 欢迎页面停留的最少定时次数(每次500毫秒)
+	private static final int MIN_STAY_TIMES = 2; // 欢迎页面停留的最少定时次数(每次500毫秒)
 
 	private Timer mTimer = null;
 	private boolean mStartedMivevex = false;
@@ -81,7 +81,7 @@ public class ViewWelcome extends Fragment {
 			mTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					if (!mTimerGone && mTimes >= MIN_STAY_SECOND) {
+					if (!mTimerGone && mTimes >= MIN_STAY_TIMES) {
 						mTimerGone = true;
 						Message msg = new Message();
 						msg.what = UIMsgHandler.MSG_START_MIVEVEX;

@@ -570,7 +570,7 @@ public class WordsDictFragment extends Fragment
 		
 		return key;
 	}
-	private void DeepCreateThree(UtilTreeBase.Node<Map<String, String>> root, 
+	private void DeepCreateTree(UtilTreeBase.Node<Map<String, String>> root, 
 					Map<Integer, Integer> mapParentID, 
 					Map<Integer, String> mapCourseName, 
 					Map<Integer, Integer> mapCount)
@@ -613,7 +613,7 @@ public class WordsDictFragment extends Fragment
 		List<UtilTreeBase.Node<Map<String, String>>> children = root.children;
 		for(int i = 0; i < children.size(); i++)
 		{
-			DeepCreateThree(children.get(i), mapParentID, mapCourseName, mapCount);
+			DeepCreateTree(children.get(i), mapParentID, mapCourseName, mapCount);
 		}
 	}
 	private void DeepBuildUITreeData(UtilTreeBase.Node<Map<String, String>> root, Element eParent, int level)
@@ -698,7 +698,7 @@ public class WordsDictFragment extends Fragment
 			Map<String, String> map = new HashMap<String, String>();
 			map.put(Integer.toString(courseID), courseName);
 			mTreeCourse = new UtilTreeBase<Map<String, String>>(map);
-			DeepCreateThree(mTreeCourse.root, mapParentID, mapCourseName, mapCount);
+			DeepCreateTree(mTreeCourse.root, mapParentID, mapCourseName, mapCount);
 			
 			//==> 数据生成好了，接下来实现UI展现
 			
