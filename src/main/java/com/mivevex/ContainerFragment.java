@@ -545,8 +545,7 @@ public class ContainerFragment extends Fragment
 
 			// 用户需要但本地没有发音文件的单词
 			String localFullName = soundDirPre + "/" + word + ".mp3";
-			File file = null;
-			file = new File(localFullName);
+			File file = new File(localFullName);
 			if (!file.exists())
 			{
 				listWordsNeedDown.add(word);
@@ -1376,10 +1375,9 @@ public class ContainerFragment extends Fragment
 		Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, level);
 		Window window = activity.getWindow();
 		WindowManager.LayoutParams attributes = window.getAttributes();
-		float flevel = level;
 		// Maps 0..255 onto the window's 0..1 scale, so 128 gives about 0.502 and 255 gives full
 		// brightness. The system setting is written as well as the window attribute.
-		attributes.screenBrightness = flevel / 255f;
+		attributes.screenBrightness = level / 255f;
 		activity.getWindow().setAttributes(attributes);
 	}
 

@@ -959,7 +959,7 @@ public class FollowFragment extends Fragment {
 			    	// Peak amplitude of this read, scaled to the span above mMinProgressValue. A
 			    	// peak of 16384 gives 500 before speech (minimum 0) and 350 after (minimum
 			    	// 300), so the bar shows 500 or 650 of 1000.
-			    	double dPrecent = ((double) maxValue) / ((double) 32768);
+			    	double dPrecent = (double) maxValue / 32768;
 			    	dPrecent *= (MAX_VOLUME_SIZE - mMinProgressValue);
 			    	
 			    	Message msg = new Message();

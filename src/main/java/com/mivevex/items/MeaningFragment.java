@@ -74,7 +74,7 @@ public class MeaningFragment extends Fragment {
 										.getDefaultDisplay().getWidth();
 		// Bottom padding scales with screen width. A 720 px width gives (int)(720 × 0.15416) = 110
 		// px, because the cast truncates.
-		int nPadding = (int) ((double)((double)screen_w) * 0.15416);
+		int nPadding = (int) (screen_w * 0.15416);
 		mainView.setPadding(mainView.getPaddingLeft(), mainView.getPaddingTop(), 
 							mainView.getPaddingRight(), nPadding);
 		
@@ -331,7 +331,6 @@ public class MeaningFragment extends Fragment {
 			String Spelling = mMapCurWord.get("Spelling");
 			String Phonics_usa = mMapCurWord.get("Phonics_usa");
 			String Phonice_eng = mMapCurWord.get("Phonice_eng");
-			String Pronunciation = mMapCurWord.get("Pronunciation");
 			ExPlanation_CH = mMapCurWord.get("ExPlanation_CH");
 			
 			// US phonics unless the language setting is English.
@@ -460,7 +459,7 @@ public class MeaningFragment extends Fragment {
 			// Plays the word at the current exercise index, which can differ from mMapCurWord
 			// until Init runs again.
 			Map<String, String> mapSelWord = wordsFragment.GetSelWordAt(mETExerice.i_current_index);
-			String curWord = (String) mapSelWord.get("Spelling");
+			String curWord = mapSelWord.get("Spelling");
 			UtilDowordsBase.PlaySoundBySettingLang(curWord);
             
 			mAnimatoinSound.stop();

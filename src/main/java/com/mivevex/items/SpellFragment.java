@@ -219,7 +219,7 @@ public class SpellFragment extends Fragment {
 	         case R.id.btnShift: 
 	        	 // The shift key's text color shows the shift state: the main color when on, black
 	        	 // when off.
-	        	 mShift = !mShift ? true: false;
+	        	 mShift = !mShift;
 	        	 int color = ContainerFragment.GetColor(android.R.color.black);
 	        	 if (mShift){
 	        		 color = ContainerFragment.GetColor(R.drawable.color_argb_dowords_main_color);
@@ -359,8 +359,7 @@ public class SpellFragment extends Fragment {
     		words_random[0] = elems;
     		words_random[1] = UtilAppBase.DataGetIntArray(UtilAppBase.KEY_SPELL_WORDS_RANDOM_1);
     		
-    		int []curState = new int [1];
-    		curState[0] = UtilAppBase.DataGetInt(UtilAppBase.KEY_SPELL_STATE, 0);    		
+    		int curState = UtilAppBase.DataGetInt(UtilAppBase.KEY_SPELL_STATE, 0);    		
     		boolean rand_words = ContainerFragment.GetSettingFragment().isRandWords();
     		// If the saved order is shorter than the selected list, both tables are rebuilt. Row 1
     		// holds 0..n-1 and row 0 stays all zero. For example, 3 words give row 1 = {0, 1, 2}.
@@ -378,7 +377,7 @@ public class SpellFragment extends Fragment {
     			}
 	    	}
     		
-    		mETExerice.initFromRecover(words_order, words_random, cntSelWords, curState[0], rand_words);
+    		mETExerice.initFromRecover(words_order, words_random, cntSelWords, curState, rand_words);
     	}catch(Exception ex){
             if (ex != null) {
                     ex.printStackTrace();
@@ -432,7 +431,6 @@ public class SpellFragment extends Fragment {
     	String Spelling = mMapCurWord.get("Spelling");
     	String Phonics_usa = mMapCurWord.get("Phonics_usa");
    	    String Phonice_eng = mMapCurWord.get("Phonice_eng");
-   	    String Pronunciation = mMapCurWord.get("Pronunciation");
    	    String ExPlanation_CH = mMapCurWord.get("ExPlanation_CH");
    	    
    	    String Phonics = "美式：" + Phonics_usa;

@@ -234,9 +234,7 @@ public class WordsFragment extends Fragment {
         String wordIndexs = "";
         Iterator<Map.Entry<Integer, Integer>> ite = mMapSelectedItem.entrySet().iterator();
         while (ite.hasNext()) {
-            @SuppressWarnings("rawtypes")
-            Map.Entry entry = (Map.Entry) ite.next();
-            Integer index = (Integer) entry.getValue();
+            Integer index = ite.next().getValue();
             wordIndexs += "-" + index;
         }
         if (wordIndexs.length() > 0) {
@@ -473,9 +471,7 @@ public class WordsFragment extends Fragment {
             String sql = String.format("select * from %s %s", tableName, sqlWhere);
             Cursor c = db.rawQuery(sql, null);
             while (ite.hasNext()) {
-                @SuppressWarnings("rawtypes")
-                Map.Entry entry = (Map.Entry) ite.next();
-                Integer index = (Integer) entry.getValue();
+                Integer index = ite.next().getValue();
 
                 if (!c.moveToPosition(index)) {
                     continue;
@@ -882,9 +878,6 @@ public class WordsFragment extends Fragment {
             View viewItem = super.getView(position, convertView, parent);
 
             try {
-                @SuppressWarnings("unused")
-                Map<String, Object> map = mItemList.get(position);
-
                 int imgID = R.drawable.words_unselect;
                 // Same global numbering as the click handler, so the image matches the selection
                 // even after notifyDataSetChanged without new data.

@@ -558,14 +558,10 @@ public class WordsDictFragment extends Fragment
 	private String getMapFirstKey(Map<String, String> map)
 	{
 		String key = "";
-		Set<Map.Entry<String, String>> set1 = map.entrySet();
-		Iterator<Map.Entry<String, String>> ite = set1.iterator();
+		Map.Entry<String, String> entry = map.entrySet().iterator().next();
+		if(null != entry)
 		{
-			Map.Entry<String, String> entry = ite.next();
-			if(null != entry)
-			{
-				key = entry.getKey();
-			}
+			key = entry.getKey();
 		}
 		
 		return key;
@@ -766,19 +762,19 @@ public class WordsDictFragment extends Fragment
 				}
 				else
 				{
-					float nG = (float) (packM / (float)1024);  
+					float nG = packM / 1024;  
 					strPackSize = String.format("%.1fG", nG);
 				}
 				
 				String strFreeSize = "";
-				float lM = (float) (freeSize / (float)1024 / (float)1024);
+				float lM = freeSize / 1024f / 1024f;
 				if(lM < 1024)
 				{
 					strFreeSize = String.format("%.1fM", lM);
 				}
 				else
 				{
-					float lG = (float) (lM / (float)1024);
+					float lG = lM / 1024;
 					strFreeSize = String.format("%.1fG", lG);
 				}
 				
@@ -1054,22 +1050,19 @@ public class WordsDictFragment extends Fragment
 	{
 		String strTryZipName = "try.zip";
 		String strTryZipPath = UtilDowordsBase.getDowordsSoundPackDir() + "/" + strTryZipName;
-		File file = new File(strTryZipPath);
+		boolean isUnzip = UtilAppBase.DataGetBoolean(UtilAppBase.KEY_WORD_DICT_UNPZIP, false);
+		if(!isUnzip)//没解压，解压缩到指定目录
 		{
-			boolean isUnzip = UtilAppBase.DataGetBoolean(UtilAppBase.KEY_WORD_DICT_UNPZIP, false);
-			if(!isUnzip)//没解压，解压缩到指定目录
+			try
 			{
-				try
-				{
-					// 拷贝文件
-					UtilFileBase.CopyAssetToSDCard(getActivity(), strTryZipName, strTryZipPath, true);
-					// 解压缩文件
-					boolean result = UtilFileBase.unZip(strTryZipPath, UtilDowordsBase.getDowordsSoundDir() + "/");
-					if(result)
-						UtilAppBase.DataSetBoolean(UtilAppBase.KEY_WORD_DICT_UNPZIP, true);
-				}catch(Exception e){
-					e.printStackTrace();
-				}
+				// 拷贝文件
+				UtilFileBase.CopyAssetToSDCard(getActivity(), strTryZipName, strTryZipPath, true);
+				// 解压缩文件
+				boolean result = UtilFileBase.unZip(strTryZipPath, UtilDowordsBase.getDowordsSoundDir() + "/");
+				if(result)
+					UtilAppBase.DataSetBoolean(UtilAppBase.KEY_WORD_DICT_UNPZIP, true);
+			}catch(Exception e){
+				e.printStackTrace();
 			}
 		}
 	}
